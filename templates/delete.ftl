@@ -1,0 +1,1 @@
+DELETE FROM ${root.tableName} WHERE ${root.columnEquals?join(" AND ")};

@@ -1,0 +1,2 @@
+
+-- End of ${root.tableName}

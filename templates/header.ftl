@@ -1,0 +1,1 @@
+-- ${root.tableName}: written by DbGen for ${root.type} ${root.version} on ${root.genDateTime}

@@ -1,0 +1,1 @@
+INSERT INTO ${root.tableName} (${root.headers?join(", ")}) VALUES (${root.columns?join(", ")});

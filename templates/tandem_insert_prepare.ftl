@@ -1,0 +1,1 @@
+PREPARE INSERT_ROW FROM INSERT INTO ${root.tableName} (${root.headers?join(", ")}) VALUES (<#list root.headers as header>?<#sep>, </#sep></#list>);
