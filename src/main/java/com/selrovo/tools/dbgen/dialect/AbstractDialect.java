@@ -365,7 +365,7 @@ public abstract class AbstractDialect {
         
         if(val != null && val.length() >= 1) {
             date = parseDate(val, defaultDateTimePattern);
-            timeStr = getFormattedDate(date);
+            timeStr = getFormattedDateTime(date);
             val = "'" + timeStr + "'";
         } else {
             val = null;
@@ -398,7 +398,7 @@ public abstract class AbstractDialect {
             }
         }
         
-        String timeStr = getFormattedDate(date);
+        String timeStr = getFormattedDateTime(date);
         
         val = "'" + timeStr + "'";
         
@@ -619,8 +619,9 @@ public abstract class AbstractDialect {
     
     /**
      * When addMicrs is on, each T, CT, TA and CTA column in the row gets an attached numeric
-     * companion column holding "0". The columns are changed in place. The postfix check throws
-     * PROCESSING_FAILED before any column is touched.
+     * companion column holding "0"; when it is off, companions attached for another dialect are
+     * removed. The columns are changed in place. The postfix check throws PROCESSING_FAILED before
+     * any column is touched.
      */
     public void preprocessRow(Row row)
         throws GenerationException  
@@ -652,6 +653,10 @@ public abstract class AbstractDialect {
                     getLogger().debug("Adding micr column:" + micrsColumn.getName());
                     column.setAttachedColumn(micrsColumn);
                 }
+            }
+        } else {
+            for(int x = 0; x < row.size(); x++){
+                row.getColumn(x).setAttachedColumn(null);
             }
         }
     }

@@ -14,7 +14,7 @@ public class TandemDialect extends AbstractDialect
 	protected static final LoggerProxy gLogger = LoggerProxy
 			.getLogger(OracleDialect.class);
 
-	protected static final String datePattern = "yyyy-mm-dd";
+	protected static final String datePattern = "yyyy-MM-dd";
 
 	protected static final String dateTimePattern = "yyyy-MM-dd HH:mm:ss.000000";
 
@@ -46,9 +46,9 @@ public class TandemDialect extends AbstractDialect
 	{
 		String sysdate = getFormattedDateTime(new Date());
 
-		// The literal is qualified YEAR TO FRACTION(6), which allows six fractional digits.
+		// The pattern already ends in the fraction that YEAR TO FRACTION(6) qualifies.
 		String currentTime = "DATETIME" + " " + "\"" + sysdate
-				+ ".000000\"  YEAR TO FRACTION(6)";
+				+ "\"  YEAR TO FRACTION(6)";
 
 		return currentTime;
 	}
@@ -59,7 +59,7 @@ public class TandemDialect extends AbstractDialect
 		String sysdate = getFormattedDateTime(new Date());
 
 		String currentTime = "DATETIME" + " " + "\"" + sysdate
-				+ ".000000\"  YEAR TO FRACTION(6)";
+				+ "\"  YEAR TO FRACTION(6)";
 
 		return currentTime;
 	}
@@ -145,7 +145,7 @@ public class TandemDialect extends AbstractDialect
 					"yyyy-MM-dd HH:mm:ss.SSSSS");
 
 			returnString = "DATETIME" + " " + "\"" + dateString
-					+ ".000000\"  YEAR TO FRACTION(6)";
+					+ "\"  YEAR TO FRACTION(6)";
 		}
 
 		return returnString;
@@ -166,7 +166,7 @@ public class TandemDialect extends AbstractDialect
 					"yyyy-MM-dd HH:mm:ss.SSSSS");
 
 			returnString = "DATETIME" + " " + "\"" + dateString
-					+ ".000000\"  YEAR TO FRACTION(6)";
+					+ "\"  YEAR TO FRACTION(6)";
 		}
 
 		return returnString;

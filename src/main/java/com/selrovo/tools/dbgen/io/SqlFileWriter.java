@@ -31,8 +31,8 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
   protected Map<Integer, DialectFileData> map = new HashMap<Integer, DialectFileData>();
   protected ProcessStatistics statistics = ProcessStatistics.getInstance();
   /**
-   * Cleared after the first row is written; the pre-insert statement is emitted only while this is
-   * true.
+   * Set when a sheet's files are created and cleared once its first row is written to every
+   * dialect; the pre-insert statement is emitted only while this is true.
    */
   protected boolean firstRow = true;
 
@@ -160,6 +160,8 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
       createFile(dialect, sheet);
     }
 
+    firstRow = true;
+
     // Counts one table per sheet; fileProcessed counts once per dialect.
     statistics.tableProcessed();
   }
@@ -187,8 +189,6 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
           output.write(stmt.getBytes());
           fd.getFileStream().write(gNewLine.getBytes());
         }
-
-        firstRow = false;
       }
 
       if (fd.getTable().getSheet().getDeleteType() == DeleteType.SELECT) {
@@ -237,6 +237,8 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
     for (AbstractDialect dialect : dialects) {
       createRow(dialect, row);
     }
+
+    firstRow = false;
 
     // Counted once per row, however many dialects are written.
     statistics.rowProcessed();
