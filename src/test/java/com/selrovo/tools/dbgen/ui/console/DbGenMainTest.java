@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -85,7 +87,11 @@ public class DbGenMainTest {
 	static Run runIn(File dir, String home, String input, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), home, DbGenMain.class.getName()));
+				System.getProperty("java.class.path")));
+		if (home != null) {
+			cmd.add(home);
+		}
+		cmd.add(DbGenMain.class.getName());
 		cmd.addAll(Arrays.asList(args));
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
 		Process process = pb.start();
@@ -102,7 +108,7 @@ public class DbGenMainTest {
 	}
 
 	static byte[] readAll(Process process) throws IOException {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = process.getInputStream().read(buf)) > 0;) {
 			bytes.write(buf, 0, n);
@@ -279,7 +285,7 @@ public class DbGenMainTest {
 		assertEquals(1, date.exit);
 		assertTrue(date.log, date.log.contains("PARSE_FAILED:Unable to create date from string:not a date"));
 
-		Run none = runIn(tmp.newFolder(), "-Dunused=1", null);
+		Run none = runIn(tmp.newFolder(), null, null);
 		assertEquals(1, none.exit);
 		assertTrue(none.log, none.log.contains("No DBGEN_HOME set."));
 		assertTrue(none.log, none.log.contains("No DbGen file was passed in"));
@@ -287,7 +293,7 @@ public class DbGenMainTest {
 
 	static List<String> sorted(String[] names) {
 		List<String> list = new ArrayList<String>(Arrays.asList(names));
-		java.util.Collections.sort(list);
+		Collections.sort(list);
 		return list;
 	}
 }
