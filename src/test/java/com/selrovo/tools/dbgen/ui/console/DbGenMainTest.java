@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,8 +42,6 @@ public class DbGenMainTest {
 	static final Object[][] NOTES = { { "NOTES" }, { "NOTES", "NONE" }, { "ID", "TEXT" }, { "N", "A" }, {},
 			{ 7.0, "hi" } };
 
-	static File all;
-
 	static class Run {
 		int exit;
 		String log;
@@ -53,8 +50,12 @@ public class DbGenMainTest {
 		String file(String dialect, String table) throws IOException {
 			File f = new File(this.dir, "output/" + dialect + "/" + table + ".sql");
 			assertTrue(f + " is written", f.exists());
-			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			return read(f);
 		}
+	}
+
+	static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	static File book(Object[][]... sheets) throws IOException {
@@ -93,8 +94,8 @@ public class DbGenMainTest {
 		}
 		cmd.add(DbGenMain.class.getName());
 		cmd.addAll(Arrays.asList(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
-		Process process = pb.start();
+		File log = tmp.newFile();
+		Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
 		try (OutputStream in = process.getOutputStream()) {
 			if (input != null) {
 				in.write(input.getBytes(StandardCharsets.UTF_8));
@@ -102,25 +103,16 @@ public class DbGenMainTest {
 		}
 		Run run = new Run();
 		run.dir = dir;
-		run.log = new String(readAll(process), StandardCharsets.UTF_8);
 		run.exit = process.waitFor();
+		run.log = read(log);
 		return run;
-	}
-
-	static byte[] readAll(Process process) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = process.getInputStream().read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		return bytes.toByteArray();
 	}
 
 	static Run allDialects;
 
 	@BeforeClass
 	public static void runAllDialects() throws Exception {
-		all = book(CONTEXT, PEOPLE, CODES, NOTES);
+		File all = book(CONTEXT, PEOPLE, CODES, NOTES);
 		allDialects = run(all, null, "-x", all.getPath());
 		assertEquals(allDialects.log, 0, allDialects.exit);
 	}
@@ -237,7 +229,7 @@ public class DbGenMainTest {
 				"dialect.db2.type=FromP");
 		assertEquals(run.log, 0, run.exit);
 		assertFalse(new File(dir, "output").exists());
-		String notes = new String(Files.readAllBytes(new File(dir, "f-dir/NOTES.sql").toPath()), StandardCharsets.UTF_8);
+		String notes = read(new File(dir, "f-dir/NOTES.sql"));
 		assertTrue(notes, notes.startsWith("-- NOTES: written by DbGen for FromP FromO on "));
 	}
 
