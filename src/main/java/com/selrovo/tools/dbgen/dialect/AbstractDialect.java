@@ -130,10 +130,10 @@ public abstract class AbstractDialect {
             case H:
                 val = getHardSpan(column);
                 break;
-            // With encryption on, an empty value is still passed to EncryptedType rather than
-            // becoming NULL. The result is quoted and escaped like text.
+            // With encryption on, a filled value is encrypted, then quoted and escaped like text;
+            // an empty one becomes NULL as it does without encryption.
             case E:
-                if (props.isEncryptionEnabled()) {
+                if (props.isEncryptionEnabled() && column.getValue() != null && column.getValue().length() >= 1) {
                     EncryptedType encryptType = new EncryptedType();
                     val = "'" + escapeLiteral(encryptType.getValue(column.getValue())) + "'";
                 } else {

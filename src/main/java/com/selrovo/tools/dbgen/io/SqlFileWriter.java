@@ -91,8 +91,8 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
   protected void createFile(AbstractDialect dialect, Sheet sheet) throws GenerationException {
     try {
       DialectFileData fd = new DialectFileData();
-      // Raw table name from column A at the dialect's position; the file name and delete-all
-      // statement use this raw value, not the converted name stored in the table.
+      // Raw table name from column A at the dialect's position; the file name uses this raw
+      // value, the statements the name the dialect gives the table.
       String tableName = sheet.getValue(dialect.getTableNamePosition(), ColumnType.A);
 
       getLogger().info("Creating " + dialect.getType() + " file for table:" + tableName);
@@ -134,7 +134,7 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
       // File order is header, optional work-begin statement, then delete-all. All of this comes
       // before any row statement.
       if (fd.getTable().getSheet().getDeleteType() == DeleteType.ALL) {
-        stm = dialect.getDeleteAll(tableName);
+        stm = dialect.getDeleteAll(table.getTableName());
         fd.getFileStream().write(stm.getBytes());
         fd.getFileStream().write(gNewLine.getBytes());
         fd.getFileStream().write(gNewLine.getBytes());

@@ -6,6 +6,7 @@ import com.selrovo.tools.dbgen.exception.GenerationException;
 import com.selrovo.tools.dbgen.util.DbGenProperties;
 import com.selrovo.util.log.LoggerProxy;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -110,12 +111,9 @@ public class Sheet {
 						decimalFormat.applyPattern(format);
 						value = decimalFormat.format(numericValue).trim();
 					} else {
-						// Text or General format drops the fraction by cutting at the dot, e.g.
-						// 12.0 gives "12" and 3.75 gives "3".
-						value = String.valueOf(cell.getNumericCellValue()).trim();
-						if (value.indexOf('.') != -1) {
-							value = value.substring(0, value.indexOf('.'));
-						}
+						// Text or General format prints the number in plain digits, e.g. 12.0
+						// gives "12", 3.75 gives "3.75" and 1.2345678901E10 gives "12345678901".
+						value = new BigDecimal(String.valueOf(cell.getNumericCellValue())).stripTrailingZeros().toPlainString();
 					}
 				} else {
 					if ("General".equalsIgnoreCase(format)) {

@@ -33,10 +33,14 @@ public class SheetTest {
 		row.createCell(6);
 		row.createCell(7).setCellFormula("1+2");
 		row.createCell(8).setCellValue("  text  ");
+		row.createCell(9).setCellValue(12345678901d);
+		row.createCell(10).setCellValue(12);
 
 		Sheet sheet = new Sheet(new WorkBook(hssf));
 		sheet.setSheet(hssf.getSheetAt(0));
-		assertEquals("12", sheet.getValue(1, (short) 1, ColumnType.N));
+		assertEquals("12.75", sheet.getValue(1, (short) 1, ColumnType.N));
+		assertEquals("12345678901", sheet.getValue(1, (short) 10, ColumnType.A));
+		assertEquals("12", sheet.getValue(1, (short) 11, ColumnType.N));
 		assertEquals("3.50", sheet.getValue(1, (short) 2, ColumnType.A));
 		assertEquals("03/15/2020", sheet.getValue(1, (short) 3, ColumnType.D));
 		assertEquals("03/15/2020 0:00:00.00000", sheet.getValue(1, (short) 3, ColumnType.T));

@@ -175,6 +175,7 @@ public class DbGenMainTest {
 				+ "(ID, NAME, BORN, STAMP_TS, STAMP_US, SECRET, LOAD_USER) VALUES (?, ?, ?, ?, ?, ?, ?);\n"
 				+ "DELETE FROM =PEOPLE WHERE ID = 1;\n"));
 		assertTrue(people, people.endsWith("\nCOMMIT WORK;\n-- End of =PEOPLE\n"));
+		assertTrue(allDialects.file("tandem", "CODES").contains("\nBEGIN WORK;\n\nDELETE FROM =CODES;\n"));
 		for (String table : new String[] { "CODES", "NOTES" }) {
 			String text = allDialects.file("tandem", table);
 			assertEquals(text, 1, text.split("PREPARE INSERT_ROW FROM INSERT INTO =" + table + " ").length - 1);
@@ -210,6 +211,7 @@ public class DbGenMainTest {
 		String people = run.file("db2", "PEOPLE");
 		assertFalse(people, people.contains("'hush'"));
 		assertTrue(people, people.matches("(?s).*'2020-03-15-14\\.05\\.09', '[0-9A-F]{16}', 'dbgen'\\);.*"));
+		assertTrue(people, people.contains("(NULL, 'Nobody', NULL, NULL, NULL, 'dbgen');"));
 		assertTrue(allDialects.file("db2", "PEOPLE").contains("'hush'"));
 	}
 
