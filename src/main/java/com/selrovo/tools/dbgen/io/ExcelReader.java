@@ -217,6 +217,12 @@ public class ExcelReader extends AbstractReader
 
         this.contextData = new ContextData(this.workBook.getContextSheet());
 
+        // A sheet without a delete type of its own takes the Context sheet's.
+        for (Iterator<Sheet> i = this.workBook.iterator(); i.hasNext();)
+        {
+            i.next().setDefaultDeleteType(this.contextData.getDefaultDeleteType());
+        }
+
         // getHeaders depends on headerStart, so init must run before any sheet is processed.
         this.headerStart = this.dbGenProperties.getHeaderPosition();
     }

@@ -25,6 +25,7 @@ public class Sheet {
 	protected String name;
 	protected DeleteType deleteType;
 	protected DeleteType defaultDeleteType;
+	protected boolean deleteTypeFromDefault;
 	protected boolean addColumns = true;
 	protected DbGenProperties dbGenProperties = DbGenProperties.getInstance();
 
@@ -250,7 +251,8 @@ public class Sheet {
 		if (deleteTypeString != null) {
 			deleteType = DeleteType.locate(deleteTypeString);
 		}
-		if (deleteTypeString == null || deleteType == null) {
+		deleteTypeFromDefault = deleteTypeString == null || deleteType == null;
+		if (deleteTypeFromDefault) {
 			deleteType = defaultDeleteType;
 		}
 		// check to see if the columns should be added
@@ -266,12 +268,12 @@ public class Sheet {
 	}
 
 	/**
-	 * Fills deleteType only when none has been read yet, so a value already loaded from the sheet
-	 * is kept.
+	 * Fills deleteType when none has been read yet or it fell back to the default, so a value
+	 * already loaded from the sheet is kept.
 	 */
 	public void setDefaultDeleteType(DeleteType deleteType) {
 		this.defaultDeleteType = deleteType;
-		if (this.deleteType == null) {
+		if (this.deleteType == null || deleteTypeFromDefault) {
 			this.deleteType = defaultDeleteType;
 		}
 	}

@@ -18,7 +18,7 @@ import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
-public class WorkBook {
+public class WorkBook implements IWorkBook {
 	public static final String contextSheetname = "Context";
 	protected Workbook workBook;
 	protected Map<String, Sheet> sheetMap;

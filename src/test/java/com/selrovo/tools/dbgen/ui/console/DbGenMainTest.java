@@ -33,13 +33,13 @@ public class DbGenMainTest {
 
 	static final File HOME = new File("").getAbsoluteFile();
 	static final String[] DIALECTS = { "oracle", "oracle8i", "mssql", "sybase", "db2", "hsqldb", "tandem" };
-	static final Object[][] CONTEXT = { { "Context" }, { "Delete type", "ALL" }, {}, { "LOAD_USER" }, { "A" }, { "dbgen" } };
+	static final Object[][] CONTEXT = { { "Context" }, { "Delete type", "NONE" }, {}, { "LOAD_USER" }, { "A" }, { "dbgen" } };
 	static final Object[][] PEOPLE = { { "PEOPLE" }, { "PEOPLE", "SELECTED" },
 			{ "ID", "NAME", "BORN", "STAMP_TS", "SECRET" }, { "N", "A", "D", "TA", "E" }, { "PK" },
 			{ 1.0, "O'Brien", "03/15/1980", "03/15/2020 14:05:09", "hush" }, { null, "Nobody" } };
 	static final Object[][] CODES = { { "CODES" }, { "CODES", "ALL", "NO" }, { "CODE", "LABEL" }, { "A", "A" },
 			{ "PK" }, { "X", "Ex" } };
-	static final Object[][] NOTES = { { "NOTES" }, { "NOTES", "NONE" }, { "ID", "TEXT" }, { "N", "A" }, {},
+	static final Object[][] NOTES = { { "NOTES" }, { "NOTES" }, { "ID", "TEXT" }, { "N", "A" }, {},
 			{ 7.0, "hi" } };
 
 	static class Run {
@@ -144,6 +144,7 @@ public class DbGenMainTest {
 		assertTrue(people, people.contains("\nDELETE FROM PEOPLE WHERE ID = 1;\nINSERT INTO PEOPLE (ID"));
 		assertTrue(people, people.contains("\nDELETE FROM PEOPLE WHERE ID IS NULL;\nINSERT INTO PEOPLE (ID"));
 		assertFalse(people, people.contains("DELETE FROM PEOPLE;"));
+		// NOTES has no delete type of its own and takes the Context sheet's NONE.
 		assertFalse(allDialects.file("oracle", "NOTES").contains("DELETE"));
 		assertTrue(allDialects.file("sybase", "CODES").contains("DELETE FROM CODES" + System.lineSeparator() + ";"));
 	}
