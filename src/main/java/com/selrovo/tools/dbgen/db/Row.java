@@ -59,6 +59,7 @@ public class Row {
             if(column.getName().equals(name)) {
                 break;
             }
+            column = null;
         }
         return column;
     }
@@ -77,9 +78,10 @@ public class Row {
         for (int i = 0; i < headers.size(); i++) {
 
             column = getColumn(i);
-            if (column.getName().equals(name)) {
+            if (column != null && column.getName().equals(name)) {
                 break;
             }
+            column = null;
         }
         return column;
     }

@@ -70,9 +70,9 @@ public abstract class AbstractDialect {
            column.getValue().length() >= 1 &&
            !column.getValue().equals(getNull()))
         {
-            val = column.getName() + " = " + getColumnValue(column);
+            val = getColumnName(column) + " = " + getColumnValue(column);
         } else {
-            val = column.getName() + " IS " + getNull();
+            val = getColumnName(column) + " IS " + getNull();
         }
         
         return val;
@@ -226,8 +226,9 @@ public abstract class AbstractDialect {
     /**
      * Turns an HHMM value into microseconds as plain digits. A 3-character value is left-padded:
      * "930" becomes "0930", which is 9*3600 + 30*60 = 34200 s, or 34200000000. A 2-character value
-     * is taken as whole hours: "12" becomes "1200", which is 43200000000. Only the first four
-     * characters are read, and non-digits throw NumberFormatException.
+     * is taken as whole hours: "12" becomes "1200", which is 43200000000, and so is a 1-character
+     * value once padded: "9" becomes "0900". Only the first four characters are read, and
+     * non-digits throw NumberFormatException.
      */
     public String getHardSpan(final Column column) {
         String hourStr;
@@ -240,7 +241,8 @@ public abstract class AbstractDialect {
             val = column.getValue();
             if(val.length() == 1 || val.length() == 3) { 
                 val = "0" + val;
-            } else if(val.length() == 2) { 
+            }
+            if(val.length() == 2) { 
                 val = val + "00";
             }
             hourStr = val.substring(0, 2);
@@ -488,10 +490,11 @@ public abstract class AbstractDialect {
             } catch(ParseException e) {
                 try {
                     String sDateStr = dateStr.toUpperCase();
-                    // Fallbacks: if the pattern has a fraction but the input has none, plain
-                    // seconds are used. An AM/PM marker selects 12-hour time. indexOf > 0 means a
-                    // marker at the very start does not count.
-                    if(pattern.indexOf(".") > 0 && !(sDateStr.indexOf(".") >= 0)) 
+                    // Fallbacks: if the pattern has a fraction but the input has neither one nor an
+                    // AM/PM marker, plain seconds are used. An AM/PM marker selects 12-hour time.
+                    // indexOf > 0 means a marker at the very start does not count.
+                    if(pattern.indexOf(".") > 0 && !(sDateStr.indexOf(".") >= 0)
+                        && sDateStr.indexOf("AM") <= 0 && sDateStr.indexOf("PM") <= 0) 
                     {
                         DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         moonWalk = format.parse(dateStr);

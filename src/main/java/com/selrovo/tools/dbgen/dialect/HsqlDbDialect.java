@@ -8,7 +8,8 @@ import java.util.Date;
 
 /**
  * HSQLDB dialect. getTime and getTimeAdd ignore the configured default pattern: they parse a fixed
- * MM/dd/yyyy form and print five fraction digits. The current-time and date methods produce the
+ * MM/dd/yyyy form, whose five fraction digits hold milliseconds, and print the milliseconds as a
+ * three-digit fraction. The current-time and date methods produce the
  * same text as the base class.
  */
 public class HsqlDbDialect extends AbstractDialect {
@@ -96,8 +97,8 @@ public class HsqlDbDialect extends AbstractDialect {
             // parseDate still tries a numeric spreadsheet value first, then falls back to its
             // other patterns if this fixed one fails.
             date = parseDate(val, "MM/dd/yyyy HH:mm:ss.SSSSS");
-            // SSSSS prints milliseconds zero-padded to five digits.
-            timeStr = getDateString(date, "yyyy-MM-dd HH:mm:ss.SSSSS");
+            // SSS prints the milliseconds as the fraction of a second: 123 ms gives .123.
+            timeStr = getDateString(date, "yyyy-MM-dd HH:mm:ss.SSS");
             val = "'" + timeStr + "'";
         } else {
             val = null;
@@ -114,7 +115,7 @@ public class HsqlDbDialect extends AbstractDialect {
         
         if(val != null && val.length() >= 1) {
             date = parseDate(val, "MM/dd/yyyy HH:mm:ss.SSSSS");
-            timeStr = getDateString(date, "yyyy-MM-dd HH:mm:ss.SSSSS");
+            timeStr = getDateString(date, "yyyy-MM-dd HH:mm:ss.SSS");
             val = "'" + timeStr + "'";
         } else {
             val = null;

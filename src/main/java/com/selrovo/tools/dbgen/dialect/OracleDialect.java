@@ -128,11 +128,11 @@ public class OracleDialect extends AbstractDialect
 
 		if (value != null && value.length() >= 1)
 		{
-			// Cell text is parsed and reformatted with the same pattern, so the TO_TIMESTAMP mask
-			// must match it: hh24 for HH and ff for SSSSS.
+			// Cell text is parsed with five millisecond digits and reformatted with three, so the
+			// TO_TIMESTAMP mask must match it: hh24 for HH and ff for the SSS fraction.
 			Date date = parseDate(value, "MM/dd/yyyy HH:mm:ss.SSSSS");
 
-			String dateString = getDateString(date, "MM/dd/yyyy HH:mm:ss.SSSSS");
+			String dateString = getDateString(date, "MM/dd/yyyy HH:mm:ss.SSS");
 
 			returnString = "TO_TIMESTAMP('" + dateString
 					+ "', 'mm/dd/yyyy hh24:mi:ss.ff')";
@@ -152,7 +152,7 @@ public class OracleDialect extends AbstractDialect
 		{
 			Date date = parseDate(value, "MM/dd/yyyy HH:mm:ss.SSSSS");
 
-			String dateString = getDateString(date, "MM/dd/yyyy HH:mm:ss.SSSSS");
+			String dateString = getDateString(date, "MM/dd/yyyy HH:mm:ss.SSS");
 
 			returnString = "TO_TIMESTAMP('" + dateString
 					+ "', 'mm/dd/yyyy hh24:mi:ss.ff')";

@@ -12,7 +12,7 @@ import java.util.Date;
 public class TandemDialect extends AbstractDialect
 {
 	protected static final LoggerProxy gLogger = LoggerProxy
-			.getLogger(OracleDialect.class);
+			.getLogger(TandemDialect.class);
 
 	protected static final String datePattern = "yyyy-MM-dd";
 
@@ -142,7 +142,7 @@ public class TandemDialect extends AbstractDialect
 			Date date = parseDate(value, "MM/dd/yyyy HH:mm:ss.SSSSS");
 
 			String dateString = getDateString(date,
-					"yyyy-MM-dd HH:mm:ss.SSSSS");
+					"yyyy-MM-dd HH:mm:ss.SSS");
 
 			returnString = "DATETIME" + " " + "\"" + dateString
 					+ "\"  YEAR TO FRACTION(6)";
@@ -163,7 +163,7 @@ public class TandemDialect extends AbstractDialect
 			Date date = parseDate(value, "MM/dd/yyyy HH:mm:ss.SSSSS");
 
 			String dateString = getDateString(date,
-					"yyyy-MM-dd HH:mm:ss.SSSSS");
+					"yyyy-MM-dd HH:mm:ss.SSS");
 
 			returnString = "DATETIME" + " " + "\"" + dateString
 					+ "\"  YEAR TO FRACTION(6)";

@@ -179,7 +179,8 @@ public class Sheet {
 	 * Turns an Excel number format into a SimpleDateFormat pattern. Excel writes months as
 	 * lowercase m, which SimpleDateFormat reads as minutes, so month tokens are uppercased. Longer
 	 * tokens are tested before the shorter ones they contain, and only the first date match is
-	 * rewritten. E.g. "m/d/yyyy h:mm" becomes "MM/d/yyyy H:mm".
+	 * rewritten. E.g. "m/d/yyyy h:mm" becomes "MM/d/yyyy H:mm", "hh:mm:ss" becomes "HH:mm:ss" and
+	 * "h:mm AM/PM" becomes "h:mm a".
 	 */
 	protected String getDateFormat(String format, double numericValue, Cell cell) {
 		String retVal = null;
@@ -210,6 +211,8 @@ public class Sheet {
 				retVal = retVal.replaceAll("yyyy/m/d", "yyyy/MM/d");
 			} else if (format.indexOf("yy/m/d") != -1) {
 				retVal = retVal.replaceAll("yy/m/d", "yy/MM/d");
+			} else if (format.indexOf("yyyy-mm-dd") != -1) {
+				retVal = retVal.replaceAll("yyyy-mm-dd", "yyyy-MM-dd");
 			} else if (format.indexOf("d-mmm-yy") != -1) {
 				retVal = retVal.replaceAll("d-mmm-yy", "d-MMM-yy");
 			} else if (format.indexOf("d-mmm") != -1) {
@@ -222,15 +225,17 @@ public class Sheet {
 
 			// TIME PARSING
 			if (format.indexOf("AM/PM") != -1) {
+				// The marker is printed by the "a" added below.
+				retVal = retVal.replaceAll(" ?AM/PM", "");
 				if (format.indexOf("h:mm:ss") != -1) {
 					retVal = retVal.replaceAll("h:mm:ss", "h:mm:ss a");
 				} else if (format.indexOf("h:mm") != -1) {
 					retVal = retVal.replaceAll("h:mm", "h:mm a");
 				}
 			} else if (format.indexOf("h:mm:ss") != -1) {
-				retVal = retVal.replaceAll("h:mm:ss", "H:mm:ss");
+				retVal = retVal.replaceAll("h(?=h?:mm:ss)", "H");
 			} else if (format.indexOf("h:mm") != -1) {
-				retVal = retVal.replaceAll("h:mm", "H:mm");
+				retVal = retVal.replaceAll("h(?=h?:mm)", "H");
 			}
 		}
 		return retVal;

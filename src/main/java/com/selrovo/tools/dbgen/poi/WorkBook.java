@@ -17,6 +17,7 @@ import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.IOUtils;
 
 public class WorkBook implements IWorkBook {
 	public static final String contextSheetname = "Context";
@@ -31,8 +32,9 @@ public class WorkBook implements IWorkBook {
 	
 	public WorkBook(String fileName) throws GenerationException {
 		// FileNotFoundException is an IOException, so its catch has to come first.
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(fileName);
+			inputStream = new FileInputStream(fileName);
 			workBook = WorkbookFactory.create(inputStream);	
 			// Must be set before init, which reads the default delete type from it.
 			this.dbGenProerties = DbGenProperties.getInstance();
@@ -58,7 +60,9 @@ public class WorkBook implements IWorkBook {
 					"WorkBook",
 					this.getClass(),
 					GenerationException.CODE.PROCESSING_FAILED);
-		}	
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class DbGenProperties extends AbstractProperties {
 
 	public static void setDbGenHome(String dbGenHome) {
 		gDbGenHome = dbGenHome;
-		gPropertiesFileName = new File(gDbGenHome, gPropertiesFileName).getAbsolutePath();
+		gPropertiesFileName = new File(gDbGenHome, new File(gPropertiesFileName).getName()).getAbsolutePath();
 		gLogger.debug("DbGen properties file:" + gPropertiesFileName);
 	}
 
@@ -112,7 +112,7 @@ public class DbGenProperties extends AbstractProperties {
 
 			if (dialectFilterList != null) {
 				for (String filter : dialectFilterList) {
-					if (filter.equalsIgnoreCase(dialectType)) {
+					if (filter.equalsIgnoreCase(dialectType) || ("dialect." + filter).equalsIgnoreCase(dialectType)) {
 						found = true;
 					}
 				}
@@ -273,6 +273,7 @@ public class DbGenProperties extends AbstractProperties {
 
 				if (option.getOpt().equalsIgnoreCase("h")) {
 					setDbGenHome(option.getValue());
+					init(gPropertiesFileName);
 				}
 
 				if (option.getOpt().equalsIgnoreCase("x")) {

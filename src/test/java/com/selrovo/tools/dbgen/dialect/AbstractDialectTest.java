@@ -24,13 +24,13 @@ import org.junit.Test;
 public class AbstractDialectTest {
 	static final String[][] DATES = {
 			{ "oracle", "TO_DATE('03/15/2020', 'MM/DD/YYYY')",
-					"TO_TIMESTAMP('03/15/2020 14:05:09.00000', 'mm/dd/yyyy hh24:mi:ss.ff')" },
+					"TO_TIMESTAMP('03/15/2020 14:05:09.000', 'mm/dd/yyyy hh24:mi:ss.ff')" },
 			{ "oracle8i", "TO_DATE('03/15/2020', 'MM/DD/YYYY')", "TO_DATE('03/15/2020 14:05:09', 'MM/DD/YYYY HH24:MI:SS')" },
 			{ "mssql", "'03/15/2020'", "'03/15/2020 14:05:09'" },
 			{ "sybase", "'03/15/2020'", "'03/15/2020 14:05:09'" },
 			{ "db2", "'2020-03-15'", "'2020-03-15-14.05.09'" },
-			{ "hsqldb", "'2020-03-15'", "'2020-03-15 14:05:09.00000'" },
-			{ "tandem", "DATE \"2020-03-15\"", "DATETIME \"2020-03-15 14:05:09.00000\"  YEAR TO FRACTION(6)" } };
+			{ "hsqldb", "'2020-03-15'", "'2020-03-15 14:05:09.000'" },
+			{ "tandem", "DATE \"2020-03-15\"", "DATETIME \"2020-03-15 14:05:09.000\"  YEAR TO FRACTION(6)" } };
 
 	static AbstractDialect dialect(String name) throws Exception {
 		DialectProperties properties = DbGenProperties.getInstance(new String[] { "-x", "example/DbGen.xls" })
@@ -61,6 +61,12 @@ public class AbstractDialectTest {
 			assertEquals(expected[0], expected[2], value(dialect, ColumnType.TA, "03/15/2020 14:05:09"));
 			assertEquals(expected[0], "NULL", value(dialect, ColumnType.T, ""));
 		}
+		// Five digits read as milliseconds print as the fraction of a second.
+		assertEquals("'2020-03-15 14:05:09.123'", value(dialect("hsqldb"), ColumnType.T, "03/15/2020 14:05:09.00123"));
+		assertEquals("TO_TIMESTAMP('03/15/2020 14:05:09.123', 'mm/dd/yyyy hh24:mi:ss.ff')",
+				value(dialect("oracle"), ColumnType.TA, "03/15/2020 14:05:09.00123"));
+		assertEquals("DATETIME \"2020-03-15 14:05:09.123\"  YEAR TO FRACTION(6)",
+				value(dialect("tandem"), ColumnType.T, "03/15/2020 14:05:09.00123"));
 		AbstractDialect tandem = dialect("tandem");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals("DATE \"" + today + "\"", value(tandem, ColumnType.CD, null));
@@ -80,6 +86,7 @@ public class AbstractDialectTest {
 		assertEquals("NULL", value(oracle, ColumnType.N, ""));
 		assertEquals("34200000000", value(oracle, ColumnType.H, "930"));
 		assertEquals("43200000000", value(oracle, ColumnType.H, "12"));
+		assertEquals("32400000000", value(oracle, ColumnType.H, "9"));
 		assertEquals("86340000000", value(oracle, ColumnType.H, "2359"));
 		assertEquals("SYSTIMESTAMP", value(oracle, ColumnType.ST, null));
 		assertEquals("CURRENT_TIMESTAMP", value(dialect("hsqldb"), ColumnType.ST, null));
@@ -95,6 +102,7 @@ public class AbstractDialectTest {
 		assertEquals("2020-03-15 12:00:00", format.format(db2.parseDate("43905.5", "MM/dd/yyyy")));
 		assertEquals("2020-03-15 00:00:00", format.format(db2.parseDate("03/15/2020", "MM/dd/yyyy HH:mm:ss.SSSSS")));
 		assertEquals("2020-03-15 14:05:09", format.format(db2.parseDate("03/15/2020 2:05:09 PM", "yyyy-MM-dd HH:mm:ss")));
+		assertEquals("2020-03-15 14:05:09", format.format(db2.parseDate("03/15/2020 2:05:09 PM", "MM/dd/yyyy H:mm:ss.SSSSS")));
 		assertEquals("2020-03-05 14:05:09", format.format(db2.parseDate("3/5/2020 14:05:09", "MM/dd/yyyy HH:mm:ss")));
 		try {
 			db2.parseDate("not a date", "MM/dd/yyyy");

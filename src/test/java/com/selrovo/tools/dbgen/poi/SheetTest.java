@@ -35,6 +35,10 @@ public class SheetTest {
 		row.createCell(8).setCellValue("  text  ");
 		row.createCell(9).setCellValue(12345678901d);
 		row.createCell(10).setCellValue(12);
+		for (String format : new String[] { "yyyy-mm-dd", "hh:mm:ss", "m/d/yyyy h:mm:ss AM/PM" }) {
+			row.createCell(row.getLastCellNum()).setCellValue(row.getCell(3).getNumericCellValue());
+			row.getCell(row.getLastCellNum() - 1).setCellStyle(style(hssf, format));
+		}
 
 		Sheet sheet = new Sheet(new WorkBook(hssf));
 		sheet.setSheet(hssf.getSheetAt(0));
@@ -45,6 +49,9 @@ public class SheetTest {
 		assertEquals("03/15/2020", sheet.getValue(1, (short) 3, ColumnType.D));
 		assertEquals("03/15/2020 0:00:00.00000", sheet.getValue(1, (short) 3, ColumnType.T));
 		assertEquals("03/15/2020 14:05:09", sheet.getValue(1, (short) 4, ColumnType.TA));
+		assertEquals("2020-03-15", sheet.getValue(1, (short) 12, ColumnType.AN));
+		assertEquals("14:05:09", sheet.getValue(1, (short) 13, ColumnType.AN));
+		assertEquals("03/15/2020 2:05:09 PM", sheet.getValue(1, (short) 14, ColumnType.T));
 		assertEquals("03/15/2020", sheet.getValue(1, (short) 5, ColumnType.D));
 		assertEquals("15/03/2020", sheet.getValue(1, (short) 6, ColumnType.D));
 		assertEquals("", sheet.getValue(1, (short) 7, ColumnType.A));

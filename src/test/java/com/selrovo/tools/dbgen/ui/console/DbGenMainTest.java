@@ -160,7 +160,7 @@ public class DbGenMainTest {
 	public void microsColumnsOnlyWhereTheDialectTurnsThemOn() throws Exception {
 		assertTrue(allDialects.file("tandem", "PEOPLE").contains(
 				"(ID, NAME, BORN, STAMP_TS, STAMP_US, SECRET, LOAD_USER) VALUES (1, 'O''Brien', DATE \"1980-03-15\", "
-						+ "DATETIME \"2020-03-15 14:05:09.00000\"  YEAR TO FRACTION(6), 0, 'hush', 'dbgen');"));
+						+ "DATETIME \"2020-03-15 14:05:09.000\"  YEAR TO FRACTION(6), 0, 'hush', 'dbgen');"));
 		for (String dialect : DIALECTS) {
 			if (!dialect.equals("tandem")) {
 				assertFalse(dialect, allDialects.file(dialect, "PEOPLE").contains("STAMP_US"));
@@ -186,7 +186,7 @@ public class DbGenMainTest {
 	@Test
 	public void dialectOptionWritesOnlyTheNamedDialects() throws Exception {
 		File book = book(CONTEXT, NOTES);
-		Run run = run(book, null, "-x", book.getPath(), "-d", "dialect.db2", "-d", "dialect.oracle8i");
+		Run run = run(book, null, "-x", book.getPath(), "-d", "db2", "-d", "dialect.oracle8i");
 		assertEquals(run.log, 0, run.exit);
 		assertEquals(Arrays.asList("db2", "oracle8i"), sorted(new File(run.dir, "output").list()));
 	}
@@ -249,14 +249,20 @@ public class DbGenMainTest {
 		assertEquals(run.log, 0, run.exit);
 		assertTrue(run.log, run.log.contains("Setting DBGEN_HOME:" + HOME));
 		assertTrue(run.file("db2", "NOTES").startsWith("-- home header NOTES\n"));
+
+		// Without DBGEN_HOME, -h alone names the folder that dbgen.properties is read from.
+		Files.copy(new File(HOME, "dbgen.properties").toPath(), new File(home, "dbgen.properties").toPath());
+		Run option = runIn(tmp.newFolder(), null, null, "-x", book.getPath(), "-d", "db2", "-h", home.getPath());
+		assertEquals(option.log, 0, option.exit);
+		assertTrue(option.file("db2", "NOTES").startsWith("-- home header NOTES\n"));
 	}
 
 	@Test
 	public void quoteSettingQuotesColumnNames() throws Exception {
-		File book = book(CONTEXT, NOTES);
+		File book = book(CONTEXT, PEOPLE);
 		Run run = run(book, null, "-x", book.getPath(), "-d", "dialect.db2", "-p", "output.quote.colum.names=yes");
 		assertEquals(run.log, 0, run.exit);
-		assertTrue(run.file("db2", "NOTES").contains("INSERT INTO NOTES (\"ID\", \"TEXT\", \"LOAD_USER\") VALUES"));
+		assertTrue(run.file("db2", "PEOPLE").contains("DELETE FROM PEOPLE WHERE \"ID\" = 1;\nINSERT INTO PEOPLE (\"ID\", \"NAME\","));
 	}
 
 	@Test
