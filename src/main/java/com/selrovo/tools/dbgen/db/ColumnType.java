@@ -6,19 +6,19 @@ import java.util.HashMap;
 
 public enum ColumnType {
 
-    T("T"),     // Table in upper case
-    CT("CT"),   // Camel case table
-    ST("ST"),   // Snake case table
-    SD("SD"),   // Snake downcase table
-    TA("TA"),   // Table alpha upper case
-    CTA("CTA"), // Camel case table alpha
-    D("D"),     // Date matched to DATE_FORMAT
-    CD("CD"),   // Calculated date matched to DATE_FORMAT
+    T("T"),     // Timestamp read with the default date-time pattern
+    CT("CT"),   // Current time of the run
+    ST("ST"),   // System time of the database
+    SD("SD"),   // System date; it has no case of its own, so it is written as text
+    TA("TA"),   // Timestamp with a micros column
+    CTA("CTA"), // Current time of the run, with a micros column
+    D("D"),     // Date read with the default date pattern
+    CD("CD"),   // Current date of the run
     N("N"),     // Number
     A("A"),     // Alpha
     AN("AN"),    // Alpha Numeric
-    H("H"),     // Hybrid - Holds type and value
-    E("E");     // Enumerate values in format [(value)]
+    H("H"),     // Hours and minutes (HHMM), written as microseconds
+    E("E");     // Encrypted when -e gives a passphrase
 
     private static HashMap<String, ColumnType> map;
 
