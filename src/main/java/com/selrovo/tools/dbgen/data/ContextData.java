@@ -21,14 +21,14 @@ public class ContextData {
     protected CellPosition deleteTypePosition;
     protected CellPosition additionalColumnsPosition;
     protected Sheet sheet;
-    protected DbGenProperties dbGenProerties;
+    protected DbGenProperties dbGenProperties;
 
     protected LinkedList<Column> additionalColumns;
     protected DeleteType defaultDeleteType;
 
     public ContextData(Sheet sheet) throws GenerationException {
         this.sheet = sheet;
-        dbGenProerties = DbGenProperties.getInstance();
+        dbGenProperties = DbGenProperties.getInstance();
         init();
     }
 
@@ -54,11 +54,11 @@ public class ContextData {
 
     protected void loadProperties() throws GenerationException {
 
-        deleteTypePosition = dbGenProerties.getDeleteTypePosition();
+        deleteTypePosition = dbGenProperties.getDeleteTypePosition();
 
-        defaultDeleteType = dbGenProerties.getDefaultDeleteType();
+        defaultDeleteType = dbGenProperties.getDefaultDeleteType();
 
-        additionalColumnsPosition = dbGenProerties.getAdditionColumnsPosition();
+        additionalColumnsPosition = dbGenProperties.getAdditionColumnsPosition();
     }
 
     /**

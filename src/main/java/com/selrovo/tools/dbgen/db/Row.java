@@ -26,12 +26,12 @@ public class Row {
     public void addColumn(String name, String value) {
 
         Column header = getHeader(name);
-        Column cj = (Column)header.clone();
+        Column column = (Column)header.clone();
         // A blank value leaves the copy with whatever value the header holds.
         if(value != null && value.length() > 0) {
-            cj.setValue(value);
+            column.setValue(value);
         }
-        columns.add(cj);
+        columns.add(column);
     }
 
     /**
@@ -72,7 +72,7 @@ public class Row {
         return column;
     }
 
-    public Column getHeaderIndex(String name) {
+    public Column getColumn(String name) {
 
         Column column = null;
         for (int i = 0; i < headers.size(); i++) {

@@ -476,17 +476,17 @@ public abstract class AbstractDialect {
     public Date parseDate(String dateStr, String pattern)
         throws GenerationException 
     {
-        Date moonWalk = null;
-        String patternTwo;
+        Date date = null;
+        String matchedPattern;
         
         try {
-            moonWalk = HSSFDateUtil.getJavaDate(Double.parseDouble(dateStr));
+            date = HSSFDateUtil.getJavaDate(Double.parseDouble(dateStr));
         } catch(NumberFormatException ignore) {
             try {
                 String matchedDateStr = matchDate(pattern, dateStr);
-                patternTwo = matchPattern(pattern, matchedDateStr);
-                DateFormat format = new SimpleDateFormat(patternTwo);
-                moonWalk = format.parse(matchedDateStr);
+                matchedPattern = matchPattern(pattern, matchedDateStr);
+                DateFormat format = new SimpleDateFormat(matchedPattern);
+                date = format.parse(matchedDateStr);
             } catch(ParseException e) {
                 try {
                     String sDateStr = dateStr.toUpperCase();
@@ -497,16 +497,16 @@ public abstract class AbstractDialect {
                         && sDateStr.indexOf("AM") <= 0 && sDateStr.indexOf("PM") <= 0) 
                     {
                         DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-                        moonWalk = format.parse(dateStr);
+                        date = format.parse(dateStr);
                     } else if(sDateStr.indexOf("AM") > 0) {
                         DateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
-                        moonWalk = format.parse(dateStr);
+                        date = format.parse(dateStr);
                     } else if(sDateStr.indexOf("PM") > 0) {
                         DateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a");
-                        moonWalk = format.parse(dateStr);
+                        date = format.parse(dateStr);
                     } else if(defaultDateTimePattern.contains("h:")) {
                         DateFormat format = new SimpleDateFormat("MM/dd/yyyy H:mm:ss.SSSSS");
-                        moonWalk = format.parse(dateStr);
+                        date = format.parse(dateStr);
                     } else {
                         throw GenerationException.create(LoggerProxy.getLogger(
                             this.getClass()), "Unable to create date from string:" + dateStr
@@ -520,7 +520,7 @@ public abstract class AbstractDialect {
                 }
             }
         }
-        return moonWalk;
+        return date;
     }
     
     /**
@@ -531,9 +531,9 @@ public abstract class AbstractDialect {
      */
     protected String matchDate(String pattern, String dateStr) {
         String[] patternAry;
-        String patternOne;
+        String timePattern;
         String[] dateAry;
-        String dateOne;
+        String datePart;
         String fix = "";
         
         patternAry = pattern.split(" ");
@@ -541,18 +541,18 @@ public abstract class AbstractDialect {
         
         if (patternAry.length > dateAry.length) {
             if (patternAry.length == 2 && dateAry.length == 1) {
-                patternOne = patternAry[1];
-                dateOne = dateAry[0];
+                timePattern = patternAry[1];
+                datePart = dateAry[0];
                 
-                if (patternOne.length() == 8) {
-                    if (dateOne.contains("/")) {
+                if (timePattern.length() == 8) {
+                    if (datePart.contains("/")) {
                         fix = dateStr + " 00:00:00";
                     }
                 } else {
-                    if (dateOne.contains("/")) {
-                        dateOne = patternOne.substring(9);
+                    if (datePart.contains("/")) {
+                        String fraction = timePattern.substring(9);
                         fix = dateStr + " 00:00:00." ;
-                        for (int x = 0; x < dateOne.length(); x++) {
+                        for (int x = 0; x < fraction.length(); x++) {
                             fix = fix + "0";
                         }
                     }
@@ -576,7 +576,7 @@ public abstract class AbstractDialect {
         String datePattern;
         String[] dateAry;
         String date;
-        String forPostfix = "";
+        String matchedPattern = "";
         String[] dateParts;
         String[] patternParts;
         
@@ -590,11 +590,7 @@ public abstract class AbstractDialect {
             timePattern = "";
         }
         
-        if (dateAry.length > 1) {
-            date = dateAry[0];
-        } else {
-            date = dateAry[0];
-        }
+        date = dateAry[0];
         
         patternParts = datePattern.split("/");
         dateParts = date.split("/");
@@ -602,22 +598,22 @@ public abstract class AbstractDialect {
         if (patternParts.length == dateParts.length) {
             if (dateParts.length == 3) {
                 for (int x = 0; x < dateParts[0].length(); x++) {
-                    forPostfix = forPostfix + "M";
+                    matchedPattern = matchedPattern + "M";
                 }
-                forPostfix = forPostfix + "/";
+                matchedPattern = matchedPattern + "/";
                 for (int x = 0; x < dateParts[1].length(); x++) {
-                    forPostfix = forPostfix + "d";
+                    matchedPattern = matchedPattern + "d";
                 }
-                forPostfix = forPostfix + "/";
+                matchedPattern = matchedPattern + "/";
                 for (int x = 0; x < dateParts[2].length(); x++) {
-                    forPostfix = forPostfix + "y";
+                    matchedPattern = matchedPattern + "y";
                 }
             }
         }
         
-        forPostfix = forPostfix + timePattern;
+        matchedPattern = matchedPattern + timePattern;
         
-        return forPostfix;
+        return matchedPattern;
     }
     
     /**

@@ -152,21 +152,21 @@ public abstract class AbstractRowBuilder
     	        {
     	            getLogger().debug("Found column with attachment:" + column.getName());
     	            // process attachment.
-    	            Column attachedTo = column.getAttachedColumn();
+    	            Column attachedColumn = column.getAttachedColumn();
     	            
     	            // a null column makes the attached column null too.
     	            if(value.equals(this.tableData.getDialect().getNull()))
     	            {
     	                // Overwriting the attached column's value before it is rendered makes its
     	                // output the dialect NULL as well.
-    	                attachedTo.setValue(this.tableData.getDialect().getNull());
+    	                attachedColumn.setValue(this.tableData.getDialect().getNull());
     	            }
     	            
-    	            value = this.tableData.getDialect().getColumnValue(attachedTo);
+    	            value = this.tableData.getDialect().getColumnValue(attachedColumn);
                     model.addColumn(value);
                         
                     model.addHeader(this.tableData.getDialect().getColumnName(
-                            attachedTo));
+                            attachedColumn));
     	        }
 		    }
 		    catch(Exception e)

@@ -147,13 +147,13 @@ public class ExcelReader extends AbstractReader
         
         while (!complete)
         {
-            CellPosition next = start.nextRow();
-            CellPosition typeRow = next.nextRow();
+            CellPosition typeRow = start.nextRow();
+            CellPosition keyRow = typeRow.nextRow();
             
             columnName = sheet.getValue(start, ColumnType.A);
-            columnType = sheet.getValue(next, ColumnType.A);
+            columnType = sheet.getValue(typeRow, ColumnType.A);
             // Any non-empty text in the third row marks a primary key; its content is not checked.
-            primaryKey = sheet.getValue(typeRow, ColumnType.A);
+            primaryKey = sheet.getValue(keyRow, ColumnType.A);
             
             if (columnName != null &&
                     columnName.length() > 0)

@@ -103,7 +103,7 @@ public class Sheet {
 				short cellDataFormat = cell.getCellStyle().getDataFormat();
 				DataFormat poiDataFormat = this.workBook.createDataFormat();
 				String format = poiDataFormat.getFormat(cellDataFormat);
-				String format2 = null;
+				String datePattern = null;
 				// N and A columns print the number; every other column type is treated as a date
 				// or time.
 				if (type.equals(ColumnType.N) || type.equals(ColumnType.A)) {
@@ -118,16 +118,16 @@ public class Sheet {
 					}
 				} else {
 					if ("General".equalsIgnoreCase(format)) {
-						format2 = getDateFormat(type);
+						datePattern = getDateFormat(type);
 					} else {
-						// format2 stays null when the cell is neither date-formatted nor a valid
+						// datePattern stays null when the cell is neither date-formatted nor a valid
 						// Excel date, which leaves value null.
-						format2 = getDateFormat(format, numericValue, cell);
+						datePattern = getDateFormat(format, numericValue, cell);
 					}
-					if (format2 != null) {
+					if (datePattern != null) {
 						Calendar c = Calendar.getInstance();
 						c.setTime(HSSFDateUtil.getJavaDate(numericValue));
-						SimpleDateFormat sdf = new SimpleDateFormat(format2, Locale.getDefault());
+						SimpleDateFormat sdf = new SimpleDateFormat(datePattern, Locale.getDefault());
 						value = sdf.format(c.getTime());
 					}
 				}

@@ -25,7 +25,7 @@ public class WorkBook implements IWorkBook {
 	protected Map<String, Sheet> sheetMap;
 	protected Sheet contextSheet;
 	protected String fileName;
-	protected DbGenProperties dbGenProerties;
+	protected DbGenProperties dbGenProperties;
 	protected DeleteType deleteType;
 	
 	public WorkBook() {}
@@ -37,7 +37,7 @@ public class WorkBook implements IWorkBook {
 			inputStream = new FileInputStream(fileName);
 			workBook = WorkbookFactory.create(inputStream);	
 			// Must be set before init, which reads the default delete type from it.
-			this.dbGenProerties = DbGenProperties.getInstance();
+			this.dbGenProperties = DbGenProperties.getInstance();
 			init();
 		} catch (FileNotFoundException e) {
 			throw GenerationException.create(LoggerProxy.getLogger(this.getClass()), 
@@ -96,7 +96,7 @@ public class WorkBook implements IWorkBook {
 		sheetMap = new HashMap<String, Sheet>();
 		
 		//fetch properties data
-		this.deleteType =dbGenProerties.getDefaultDeleteType();
+		this.deleteType =dbGenProperties.getDefaultDeleteType();
 		int sheetcount = workBook.getNumberOfSheets();
 		for (int c = 0; c < sheetcount; c++) {
 			org.apache.poi.ss.usermodel.Sheet poiSheet = workBook.getSheetAt(c);

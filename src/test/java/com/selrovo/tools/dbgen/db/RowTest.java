@@ -21,10 +21,10 @@ public class RowTest {
 			headers.add(header);
 		}
 		Row row = new Row(headers);
-		assertNull(row.getHeaderIndex("NAME"));
+		assertNull(row.getColumn("NAME"));
 		row.addColumn("ID", "1");
 		assertNull(row.getHeader("NOPE"));
-		assertEquals("1", row.getHeaderIndex("ID").getValue());
-		assertNull(row.getHeaderIndex("NOPE"));
+		assertEquals("1", row.getColumn("ID").getValue());
+		assertNull(row.getColumn("NOPE"));
 	}
 }
