@@ -69,7 +69,7 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
       map.remove(Integer.valueOf(dialect.hashCode()));
     } catch (IOException ex) {
       throw GenerationException.create(LoggerProxy.getLogger(getClass()), "An error occured.", ex, "closeFile", this
-          .getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          .getClass(), GenerationException.CODE.PROCESSING_FAILED);
     } finally {
       // Closes the stream when a write throws; closing an already closed FileOutputStream has no
       // effect.
@@ -148,10 +148,10 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
       statistics.fileProcessed();
     } catch (FileNotFoundException ex) {
       throw GenerationException.create(LoggerProxy.getLogger(getClass()), "An error occured.", ex, "createFile", this
-          .getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          .getClass(), GenerationException.CODE.PROCESSING_FAILED);
     } catch (IOException ex) {
       throw GenerationException.create(LoggerProxy.getLogger(getClass()), "An error occured.", ex, "createFile", this
-          .getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          .getClass(), GenerationException.CODE.PROCESSING_FAILED);
     }
   }
 
@@ -229,7 +229,7 @@ public class SqlFileWriter extends AbstractWriter implements ITableSourceListene
       sb.append(".");
 
       throw GenerationException.create(LoggerProxy.getLogger(getClass()), sb.toString(), e, "createRow", this
-          .getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          .getClass(), GenerationException.CODE.PROCESSING_FAILED);
     }
   }
 

@@ -59,7 +59,7 @@ public class CellPosition {
     if (cs.length != 2) {
       throw GenerationException.create(LoggerProxy.getLogger(getClass()),
           "Unparseable cellposition property:" + value, null, "set", this.getClass(),
-          com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          GenerationException.CODE.PROCESSING_FAILED);
     }
 
     try {
@@ -67,13 +67,13 @@ public class CellPosition {
 
       if (column < 1) {
         throw GenerationException.create(LoggerProxy.getLogger(getClass()), "Unparseable cellposition property:"
-            + value, null, "set", this.getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+            + value, null, "set", this.getClass(), GenerationException.CODE.PROCESSING_FAILED);
       }
 
       setColumn(column);
     } catch (NumberFormatException ex) {
       throw GenerationException.create(LoggerProxy.getLogger(getClass()), "Unparseable cellposition property:"
-          + value, ex, "set", this.getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          + value, ex, "set", this.getClass(), GenerationException.CODE.PROCESSING_FAILED);
     }
 
     // The column is already set here, so a bad row part leaves it changed.
@@ -82,13 +82,13 @@ public class CellPosition {
 
       if (row < 1) {
         throw GenerationException.create(LoggerProxy.getLogger(getClass()), "Unparseable cellposition property:"
-            + value, null, "set", this.getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+            + value, null, "set", this.getClass(), GenerationException.CODE.PROCESSING_FAILED);
       }
 
       setRow(row);
     } catch (NumberFormatException ex) {
       throw GenerationException.create(LoggerProxy.getLogger(getClass()), "Unparseable cellposition property:"
-          + value, ex, "set", this.getClass(), com.selrovo.tools.dbgen.exception.GenerationException.CODE.PROCESSING_FAILED);
+          + value, ex, "set", this.getClass(), GenerationException.CODE.PROCESSING_FAILED);
     }
   }
 

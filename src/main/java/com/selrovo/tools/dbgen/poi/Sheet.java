@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
@@ -114,7 +113,7 @@ public class Sheet {
 					} else {
 						// Text or General format prints the number in plain digits, e.g. 12.0
 						// gives "12", 3.75 gives "3.75" and 1.2345678901E10 gives "12345678901".
-						value = new BigDecimal(String.valueOf(cell.getNumericCellValue())).stripTrailingZeros().toPlainString();
+						value = new BigDecimal(String.valueOf(numericValue)).stripTrailingZeros().toPlainString();
 					}
 				} else {
 					if ("General".equalsIgnoreCase(format)) {
@@ -125,10 +124,8 @@ public class Sheet {
 						datePattern = getDateFormat(format, numericValue, cell);
 					}
 					if (datePattern != null) {
-						Calendar c = Calendar.getInstance();
-						c.setTime(HSSFDateUtil.getJavaDate(numericValue));
 						SimpleDateFormat sdf = new SimpleDateFormat(datePattern, Locale.getDefault());
-						value = sdf.format(c.getTime());
+						value = sdf.format(HSSFDateUtil.getJavaDate(numericValue));
 					}
 				}
 				break;
@@ -197,8 +194,6 @@ public class Sheet {
 			} else if (format.indexOf("m/d/yy") != -1) {
 				// A two-digit year format is widened to a four-digit year.
 				retVal = retVal.replaceAll("m/d/yy", "MM/d/yyyy");
-			} else if (format.indexOf("m/d/yy") != -1) {
-				retVal = retVal.replaceAll("m/d/yy", "MM/d/yy");
 			} else if (format.indexOf("dd/mm/yyyy") != -1) {
 				retVal = retVal.replaceAll("dd/mm/yyyy", "dd/MM/yyyy");
 			} else if (format.indexOf("d/m/yyyy") != -1) {
@@ -219,8 +214,6 @@ public class Sheet {
 				retVal = retVal.replaceAll("d-mmm", "d-MMM");
 			} else if (format.indexOf("mmm-yy") != -1) {
 				retVal = retVal.replaceAll("mmm-yy", "MMM-yy");
-			} else if (format.indexOf("d-mmm-yy") != -1) {
-				retVal = retVal.replaceAll("d-mmm-yy", "d-MMM-yy");
 			}
 
 			// TIME PARSING

@@ -70,17 +70,17 @@ public class DialectProperties extends AbstractProperties {
         Boolean retVal = null;
 
         if (value.equalsIgnoreCase("ON")) {
-            retVal = Boolean.valueOf("TRUE");
+            retVal = Boolean.TRUE;
         } else if (value.equalsIgnoreCase("OFF")) {
-            retVal = Boolean.valueOf("FALSE");
+            retVal = Boolean.FALSE;
         } else if (value.equalsIgnoreCase("TRUE")) {
-            retVal = Boolean.valueOf("TRUE");
+            retVal = Boolean.TRUE;
         } else if (value.equalsIgnoreCase("FALSE")) {
-            retVal = Boolean.valueOf("FALSE");
+            retVal = Boolean.FALSE;
         } else if (value.equalsIgnoreCase("YES")) {
-            retVal = Boolean.valueOf("TRUE");
+            retVal = Boolean.TRUE;
         } else if (value.equalsIgnoreCase("NO")) {
-            retVal = Boolean.valueOf("FALSE");
+            retVal = Boolean.FALSE;
         } else {
             gLogger.warn(booleanNote);
             return null;
@@ -203,7 +203,7 @@ public class DialectProperties extends AbstractProperties {
                     property + " not found.", null, "loadProperties", getClass(),
                     GenerationException.CODE.PROCESSING_FAILED);
 
-        setType(type.toString());
+        setType(type);
 
         property = "version";
         String version = getProperty(property);
