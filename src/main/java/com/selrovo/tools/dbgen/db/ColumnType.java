@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public enum ColumnType {
 
-    T("T"),     // Timestamp read with the default date-time pattern
+    T("T"),     // Timestamp
     CT("CT"),   // Current time of the run
     ST("ST"),   // System time of the database
     SD("SD"),   // System date; it has no case of its own, so it is written as text
